@@ -210,6 +210,7 @@ public class NorraVia extends Applet implements Runnable{
                 label0_mouseClicked(e);
             }
         });
+        label1.setGraphicable(textPanelType);
         label1.setText("");
         label1.setBounds(new Rectangle(0, 0, appletSizeW*7/16, appletSizeH/16));
         label1.addMouseListener(new MouseAdapter() {
@@ -217,6 +218,7 @@ public class NorraVia extends Applet implements Runnable{
                 label1_mouseClicked(e);
             }
         });
+        label2.setGraphicable(textPanelType);
         label2.setText("");
         label2.setBounds(new Rectangle(0, 0, appletSizeW*7/16, appletSizeH/16));
         label2.addMouseListener(new MouseAdapter() {
@@ -224,6 +226,7 @@ public class NorraVia extends Applet implements Runnable{
                 label2_mouseClicked(e);
             }
         });
+        label3.setGraphicable(textPanelType);
         label3.setText("");
         label3.setBounds(new Rectangle(0, 0, appletSizeW*7/16, appletSizeH/16));
         label3.addMouseListener(new MouseAdapter() {
@@ -746,7 +749,7 @@ public class NorraVia extends Applet implements Runnable{
             catch (NumberFormatException n){ M = 1; }
             t = M; }
         else if ( s == "year" )
-        {   formatter.applyPattern("y");  // 年表示
+        {   formatter.applyPattern("yy");  // 年表示
             try { y = Integer.parseInt(formatter.format(currentDate)); }
             catch (NumberFormatException n){ y = 1; }
             t = 2000+y; }
