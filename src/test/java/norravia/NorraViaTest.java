@@ -6,8 +6,8 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Component;
 import java.awt.Frame;
-import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -113,7 +113,7 @@ class NorraViaTest {
         assertEquals(BODY, rgb(a.img[0], 320, 320));
         assertEquals(FACE, rgb(a.img[0], 320, 206));
         assertEquals(MOUTH, rgb(a.img[1], 320, 206));
-        assertEquals(new java.awt.Rectangle(40, 360, 560, 105), a.panel0.getBounds());
+        assertEquals(new Rectangle(40, 360, 560, 105), a.panel0.getBounds());
         assertEquals("line 0", a.label0.getText(0));
 
         params.put("BackGroundPict", "none");
@@ -213,8 +213,7 @@ class NorraViaTest {
         a.panel8_mouseClicked(click(a.panel8, 100, 100));
         assertFalse(a.label0.graphicable);
         BufferedImage row = new BufferedImage(280, 30, BufferedImage.TYPE_INT_RGB);
-        Graphics g = row.getGraphics();
-        a.label1.update(g);
+        a.label1.update(row.getGraphics());
         assertEquals(0xffffff, row.getRGB(2, 2) & 0xffffff);
     }
 
