@@ -103,7 +103,7 @@ public class NorraVia extends Applet implements Runnable{
             catch (Exception e) { pict[i] = ""; pictX[i] = 320; pictY[i] = 0; e.printStackTrace();}
         }
         //背景画像名を取得
-        try { backGroundPict =  this.getParameter("BackGroundPict",""); }
+        try { backGroundPict =  this.getParameter("BackGroundPict","none"); }
         catch (Exception e) {backGroundPict = "none"; e.printStackTrace();}
         //背景画像の背景色を取得
         try { backGroundColor = Color.decode(this.getParameter("BackGroundColor","")); }

@@ -48,6 +48,7 @@ class NorraViaTest {
                 "01GOTO3", "hp(page.html,4)", "02GOTO0", "3", "04GOTO0", "hp(page.html)");
     }
     List<String> shown = new ArrayList<>();
+    List<URL> loaded = new ArrayList<>();
     Frame frame = new Frame();
     NorraVia a;
 
@@ -64,7 +65,10 @@ class NorraViaTest {
                     case "getParameter" -> params.get(args[0]);
                     case "getAppletContext" -> host;
                     case "getDocumentBase" -> new URL("http://localhost/doc/");
-                    case "getImage" -> Toolkit.getDefaultToolkit().getImage((URL) args[0]);
+                    case "getImage" -> {
+                        loaded.add((URL) args[0]);
+                        yield Toolkit.getDefaultToolkit().getImage((URL) args[0]);
+                    }
                     case "showDocument" -> {
                         shown.add(args[0] + " " + args[1]);
                         yield null;
@@ -116,9 +120,10 @@ class NorraViaTest {
         assertEquals(new Rectangle(40, 360, 560, 105), a.panel0.getBounds());
         assertEquals("line 0", a.label0.getText(0));
 
-        params.put("BackGroundPict", "none");
+        params.remove("BackGroundPict");                    // no background picture: the colour alone
         start(false);
         assertEquals(0x336633, rgb(a.img[0], 10, 10));
+        assertTrue(loaded.stream().allMatch(u -> u.getPath().endsWith(".png")), loaded.toString());
     }
 
     @Test
