@@ -556,6 +556,8 @@ public class NorraVia extends Applet implements Runnable{
                 // n is the number between "random(" and ';'. The choice index is then drawn
                 // uniformly from 0 to n-1.
                 start = Integer.parseInt(check.substring(start + 7,center));
+                // A list with no comma holds one choice, whatever n says.
+                if (end < 0) { end = check.indexOf(")"); start = 1; }
                 // Each loop pass moves the window one comma to the right. For "random(3;5,7,9)",
                 // target 0 gives 5, target 1 gives 7 and target 2 gives 9.
                 target = (int)(Math.random() * start );
