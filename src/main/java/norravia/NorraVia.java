@@ -357,6 +357,15 @@ public class NorraVia extends Applet implements Runnable{
     }
   }
 
+  // Ends the thread when the page is left. start() makes a new one that replays the scene.
+  public void stop()
+  {
+    Thread t = takaThread;
+    takaThread = null;
+    if (t != null) { t.interrupt(); }
+    threadSuspended = false;
+  }
+
   public void run()
   {
         me = Thread.currentThread();
@@ -382,10 +391,12 @@ public class NorraVia extends Applet implements Runnable{
             panel8.repaint();
             takaTextPanel(textPanelType);
 
-            threadCount --;
             // Suspends only when the count hits exactly 0. start() raises ThreadNumber to at least
-            // 1 so this test is always reached.
-            if (threadCount == 0) {threadSuspended = true; }
+            // 1 so this test is always reached. Holds the monitor so a click cannot slip in between.
+            synchronized (this) {
+                threadCount --;
+                if (threadCount == 0) {threadSuspended = true; }
+            }
 
             tc1 = 1;
             try { Thread.sleep (threadTime);

@@ -91,11 +91,7 @@ class NorraViaTest {
 
     @AfterEach
     void stop() {
-        if (a != null && a.takaThread != null) {
-            Thread t = a.takaThread;
-            a.takaThread = null;
-            t.interrupt();
-        }
+        if (a != null) a.stop();
         frame.dispose();
     }
 
