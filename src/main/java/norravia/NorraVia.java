@@ -234,7 +234,7 @@ public class NorraVia extends Applet implements Runnable{
                 label3_mouseClicked(e);
             }
         });
-        label5.setFont(new Font("SansSerif", 0, 12));
+        label5.setFont(new Font("SansSerif", Font.PLAIN, 12));
         label5.setForeground(Color.decode("#6a5acd"));
         label5.setText("  NorraVia version 1.0e Copyright(c) 2001-2002 Kenji Mori  ");
         label5.setBounds(new Rectangle(0, 0, appletSizeW*7/8, appletSizeH/32));
@@ -326,7 +326,7 @@ public class NorraVia extends Applet implements Runnable{
 
         // テキストフォントサイズの設定
         // height - 3/5  ...> y軸に合わせる
-        takaFont = new Font("Dialog",Font.BOLD,(int)(appletSizeH / 16 * 3/5 ));
+        takaFont = new Font("Dialog",Font.BOLD,appletSizeH / 16 * 3/5);
         // 480/16*3/5 = 18, so the font fits a 30-high choice row.
         label0.setFont(takaFont);
         label0.setForeground(textFontColor);

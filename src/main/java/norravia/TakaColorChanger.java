@@ -70,9 +70,7 @@ public class TakaColorChanger {
 	// Only the filtered producer is kept; the returned image is always null.
 	Image makeImage( ImageProducer prod, ImageFilter filter ) {
 		takaImageProducer = new FilteredImageSource( prod, filter );
-		Image filtered = null;
-
-		return filtered;
+		return null;
 	}
 
 }
