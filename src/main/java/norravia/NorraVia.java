@@ -74,12 +74,12 @@ public class NorraVia extends Applet implements Runnable{
     int threadCount;                              //スレッドの繰り返しをカウントする変数
     Thread takaThread =  null;                    //スレッドを動かすための変数
     /**
-     * tc1 is the current power of ten, tc2 the quotient, and tc3 the frame index taken from its
-     * last digit.
+     * placeValue is the current power of ten, leadingDigits the quotient, and frameIndex the frame
+     * index taken from its last digit.
      */
-    int tc1;                                      //画像の表示を入れ替える時に使う変数
-    int tc2;                                      //画像の表示を入れ替える時に使う変数
-    int tc3;                                      //画像の表示を入れ替える時に使う変数
+    int placeValue;                               //画像の表示を入れ替える時に使う変数
+    int leadingDigits;                            //画像の表示を入れ替える時に使う変数
+    int frameIndex;                               //画像の表示を入れ替える時に使う変数
     boolean threadSuspended = false;              //スレッドを休ませたり起こしたりする時に使う変数
     SimpleDateFormat formatter;                   //時間のフォーマットに使う変数
     Date currentDate;                             //時間を取得するための変数
@@ -352,7 +352,7 @@ public class NorraVia extends Applet implements Runnable{
         takaThread = new Thread(this);
         // Each new thread starts a full pass over the digits of the current sceneNumber.
         threadCount = threadNumber;
-        tc1 = 1; tc2 = 0; tc3 = 0;
+        placeValue = 1; leadingDigits = 0; frameIndex = 0;
         takaThread.start();
     }
   }
@@ -371,22 +371,22 @@ public class NorraVia extends Applet implements Runnable{
         me = Thread.currentThread();
         while (takaThread == me) {
 
-            // Build tc1 = 10^(threadCount-1) so each frame picks one decimal digit of sceneNumber,
-            // most significant first. With sceneNumber 312 and ThreadNumber 3, the frames show
-            // img[3], img[1], img[2]. With sceneNumber 12 and ThreadNumber 3, the first frame
-            // gives 0 and shows img[0]. Keep ThreadNumber at 10 or below, because 10^10 overflows
-            // int.
-            for (int i = 1; i < threadCount;i++) { tc1 = 10 * tc1; }
-            tc2 = sceneNumber / tc1;
-            // Takes the last digit of tc2, the same as tc2 % 10. That digit indexes img directly,
-            // so scene digits must stay below pictNumber; otherwise they reach the buffer slot or
-            // an unfilled one.
-            if (tc2 >= 10) { tc3 = tc2 - (tc2 / 10) * 10; }
-            else { tc3 = tc2; }
+            // Build placeValue = 10^(threadCount-1) so each frame picks one decimal digit of
+            // sceneNumber, most significant first. With sceneNumber 312 and ThreadNumber 3, the
+            // frames show img[3], img[1], img[2]. With sceneNumber 12 and ThreadNumber 3, the first
+            // frame gives 0 and shows img[0]. Keep ThreadNumber at 10 or below, because 10^10
+            // overflows int.
+            for (int i = 1; i < threadCount;i++) { placeValue = 10 * placeValue; }
+            leadingDigits = sceneNumber / placeValue;
+            // Takes the last digit of leadingDigits, the same as leadingDigits % 10. That digit
+            // indexes img directly, so scene digits must stay below pictNumber; otherwise they
+            // reach the buffer slot or an unfilled one.
+            if (leadingDigits >= 10) { frameIndex = leadingDigits - (leadingDigits / 10) * 10; }
+            else { frameIndex = leadingDigits; }
 
             // Copies the chosen frame into the buffer img[pictNumber] through g2, then hands that
             // buffer to panel8 for painting.
-            g2.drawImage(img[tc3],0,0,null);
+            g2.drawImage(img[frameIndex],0,0,null);
             panel8.setImage(img[pictNumber]);
             panel8.repaint();
             takaTextPanel(textPanelType);
@@ -398,7 +398,7 @@ public class NorraVia extends Applet implements Runnable{
                 if (threadCount == 0) {threadSuspended = true; }
             }
 
-            tc1 = 1;
+            placeValue = 1;
             try { Thread.sleep (threadTime);
                   // Sleeps threadTime ms per frame, then parks once the digits run out. The click
                   // handlers clear threadSuspended and call notify() while holding this same
@@ -425,7 +425,7 @@ public class NorraVia extends Applet implements Runnable{
             if ( takaThread != null )
             {
                 threadCount = threadNumber;
-                tc1 = 1; tc2 = 0; tc3 = 0;
+                placeValue = 1; leadingDigits = 0; frameIndex = 0;
                 threadSuspended = false; notify();
             }
         }
@@ -462,7 +462,7 @@ public class NorraVia extends Applet implements Runnable{
                 if ( takaThread != null )
                 {
                     threadCount = threadNumber;
-                    tc1 = 1; tc2 = 0; tc3 = 0;
+                    placeValue = 1; leadingDigits = 0; frameIndex = 0;
                     threadSuspended = false;
                     notify();
                 }
@@ -483,7 +483,7 @@ public class NorraVia extends Applet implements Runnable{
             if ( takaThread != null )
             {
                 threadCount = threadNumber;
-                tc1 = 1; tc2 = 0; tc3 = 0;
+                placeValue = 1; leadingDigits = 0; frameIndex = 0;
                 threadSuspended = false; notify();
             }
         }
@@ -500,7 +500,7 @@ public class NorraVia extends Applet implements Runnable{
             if ( takaThread != null )
             {
                 threadCount = threadNumber;
-                tc1 = 1; tc2 = 0; tc3 = 0;
+                placeValue = 1; leadingDigits = 0; frameIndex = 0;
                 threadSuspended = false; notify();
             }
         }
@@ -517,7 +517,7 @@ public class NorraVia extends Applet implements Runnable{
             if ( takaThread != null )
             {
                 threadCount = threadNumber;
-                tc1 = 1; tc2 = 0; tc3 = 0;
+                placeValue = 1; leadingDigits = 0; frameIndex = 0;
                 threadSuspended = false; notify();
             }
         }
@@ -772,13 +772,13 @@ public class NorraVia extends Applet implements Runnable{
 
 // - テキストパネルを設定 ----------------------------------------
     void takaTextPanel(boolean b) {
-        // In transparent mode, each panel gets the version cut from the frame now on screen, tc3.
-        // Only rows for existing choices are touched.
+        // In transparent mode, each panel gets the version cut from the frame now on screen,
+        // frameIndex. Only rows for existing choices are touched.
         if (b) {
-            label0.setImage(panel0Image[tc3],0,0);
-            if (selectNumber > 0) label1.setImage(panel1Image[tc3],0,0);
-            if (selectNumber > 1) label2.setImage(panel2Image[tc3],0,0);
-            if (selectNumber > 2) label3.setImage(panel3Image[tc3],0,0); }
+            label0.setImage(panel0Image[frameIndex],0,0);
+            if (selectNumber > 0) label1.setImage(panel1Image[frameIndex],0,0);
+            if (selectNumber > 1) label2.setImage(panel2Image[frameIndex],0,0);
+            if (selectNumber > 2) label3.setImage(panel3Image[frameIndex],0,0); }
         label0.repaint();
         if (selectNumber > 0) label1.repaint();
         if (selectNumber > 1) label2.repaint();

@@ -200,7 +200,7 @@ class NorraViaTest {
     @Test
     void translucentPanelIsTheFrameMovedTowardThePanelColour() throws Exception {
         start(true);
-        assertSame(a.panel0Image[a.tc3], a.label0.img);
+        assertSame(a.panel0Image[a.frameIndex], a.label0.img);
         // 60 % toward white: the body (0x33,0x66,0xcc) at (320,400), the dark tile left of it at (250,400)
         assertEquals(0xadc1ea, rgb(a.label0.img, 280, 40));
         assertEquals(0xdbeedb, rgb(a.label0.img, 210, 40));
