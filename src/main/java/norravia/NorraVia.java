@@ -392,7 +392,8 @@ public class NorraVia extends Applet implements Runnable{
             takaTextPanel(textPanelType);
 
             // Suspends only when the count hits exactly 0. start() raises ThreadNumber to at least
-            // 1 so this test is always reached. Holds the monitor so a click cannot slip in between.
+            // 1 so this test is always reached. Holds the monitor so a click cannot slip in
+            // between.
             synchronized (this) {
                 threadCount --;
                 if (threadCount == 0) {threadSuspended = true; }
